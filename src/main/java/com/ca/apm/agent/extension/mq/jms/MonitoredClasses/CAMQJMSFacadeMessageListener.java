@@ -81,7 +81,7 @@ public class CAMQJMSFacadeMessageListener extends PlaceHolder {
 					queueName=queueName.replace("queue_//", "");
 					// several destinations mean a distribution list
 					if(queueName.contains(","))
-						queueName="DistributonList";
+						queueName="DistributionList";
 				}					
 			}				
 		} catch (Exception e) {

@@ -169,7 +169,7 @@ public class MQPutTransactionTracer extends ASingleMetricTracerFactory implement
 
             }
 
-            if (mqMessage != null) {
+            if (mqMessage != null && !mqQueueObjectClassName.equals("com.ibm.mq.MQDistributionList")) {
                 String destQueueName = "";
                 // Types 1 and 6 get "queue_//" and TOPIC_DEF_TYPE gets "topic_//". A type 1 queue
                 // named ORDERS gives "queue_//ORDERS". Any other type, or an empty name, gives "".

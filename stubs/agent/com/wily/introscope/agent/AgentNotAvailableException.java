@@ -1,0 +1,9 @@
+// Stand-in for the APM agent that loads the extension (not part of the extension).
+package com.wily.introscope.agent;
+
+public class AgentNotAvailableException extends Exception {
+
+    public AgentNotAvailableException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the APM agent that loads the extension (not part of the extension).
+package com.wily.introscope.agent.trace;
+
+public interface INameFormatter {
+
+    String INameFormatter_format(String name, InvocationData data);
+}

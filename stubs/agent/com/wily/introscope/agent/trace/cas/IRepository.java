@@ -1,0 +1,5 @@
+// Stand-in for the APM agent that loads the extension (not part of the extension).
+package com.wily.introscope.agent.trace.cas;
+
+public interface IRepository {
+}

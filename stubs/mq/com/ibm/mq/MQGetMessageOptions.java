@@ -1,0 +1,7 @@
+// Stand-in for the IBM MQ base Java client (no queue manager can run here); not part of the extension.
+package com.ibm.mq;
+
+public class MQGetMessageOptions {
+
+    public int options = 0;
+}

@@ -1,0 +1,21 @@
+// Stand-in for the IBM MQ base Java client (no queue manager can run here); not part of the extension.
+package com.ibm.mq;
+
+import java.util.GregorianCalendar;
+
+/** The message descriptor. */
+public class MQMD {
+
+    public int report = 0;
+    public int messageType = 8;
+    public int expiry = -1;
+    public int feedback = 0;
+    public int characterSet = 0;
+    public String format = "        ";
+    public int persistence = 2;
+    public byte[] messageId = new byte[24];
+    public byte[] correlationId = new byte[24];
+    public String replyToQueueName = "";
+    public String userId = "";
+    public GregorianCalendar putDateTime = null;
+}
