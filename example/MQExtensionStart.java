@@ -112,15 +112,15 @@ public class MQExtensionStart {
         MQMessage none = new MQMessage();
         probe(getTracer, "get", empty, () -> { empty.get(none, getOptions); return null; }, none, getOptions);
 
-        IsengardServerConnectionManager server2 = agent.IAgent_getIsengardServerConnection();
+        IsengardServerConnectionManager connectionManager = agent.IAgent_getIsengardServerConnection();
         MQQueue activityQueue = (MQQueue) MQTransactionTracerUtil.qmActivityQueues.get(qm);
         ITransactionTraceFilter first = new ITransactionTraceFilter() {};
         ITransactionTraceFilter second = new ITransactionTraceFilter() {};
-        server2.addTTFilter(first);
-        server2.addTTFilter(second);
-        server2.removeTTFilter(first);
+        connectionManager.addTTFilter(first);
+        connectionManager.addTTFilter(second);
+        connectionManager.removeTTFilter(first);
         System.out.println("\nTT filters: two added, one removed; cached activity queue open: " + activityQueue.isOpen());
-        server2.removeTTFilter(second);
+        connectionManager.removeTTFilter(second);
         System.out.println("TT filters: both removed; cached activity queue open: " + activityQueue.isOpen()
                 + ", activity queues cached: " + MQTransactionTracerUtil.qmActivityQueues.size());
 

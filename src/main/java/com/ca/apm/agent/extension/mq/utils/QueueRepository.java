@@ -41,10 +41,6 @@ public final class QueueRepository {
 	 * disconnects after.
 	 */
 	public static QueueVO getQueueVO(Object jmsObject, String queueName, Map<Object, Object> props) {
-		Map<String, QueueVO> queueVOs = props != null ? queueVOsMap.get(String.valueOf(props.get(CAMQUtils.QUEUEMANAGER_NAME))) : null;
-		if (queueVOs != null && queueName != null && queueVOs.containsKey(queueName.trim())) {
-			return queueVOs.get(queueName.trim());
-		}
 		Object mqQueueManager = CAQueueManagerUtils.getQueueManagerObject(jmsObject, props, queueName);
 		try {
 			return lookup(mqQueueManager, mqQueueManager, queueName);
