@@ -94,8 +94,10 @@ public final class ActivityReportMetric {
         											createDataRecorder();
         										}
 
-        		statusFlagRecorder.recordCurrentValue(status_flag);
-        		statusMessageRecorder.recordDataPoint(status_message);
+        		synchronized (this) {
+        			statusFlagRecorder.recordCurrentValue(status_flag);
+        			statusMessageRecorder.recordDataPoint(status_message);
+        		}
             }
 
             // Sleeps on every path, so the endless loop in getInstance runs once per 15 s instead
@@ -107,20 +109,23 @@ public final class ActivityReportMetric {
 
     /**
      * Synchronized so that concurrent first calls create exactly one instance and start exactly
-     * one updater thread. The updater loop has no exit condition.
+     * one updater thread. The updater loop has no exit condition; the thread is a daemon, so it
+     * does not keep the JVM running.
      */
     public synchronized static ActivityReportMetric getInstance()
     {
         if (instance == null)
         {
             instance = new ActivityReportMetric();
-            (new Thread()
+            Thread updater = new Thread()
             {
                 public void run()
                 {
                     while (true) { instance.updateMetricValues();}
                 }
-            }).start();
+            };
+            updater.setDaemon(true);
+            updater.start();
         }
         return instance;
     }
@@ -130,7 +135,7 @@ public final class ActivityReportMetric {
      * The new values are published by the updater thread on its next cycle, up to 15 s later. The
      * flag is meant to be one of the VALUE_STATUS_ID_* constants.
      */
-    public void setMetric(int status_flag,String status_message)
+    public synchronized void setMetric(int status_flag,String status_message)
     {
     	this.status_flag = status_flag;
     	this.status_message = status_message;

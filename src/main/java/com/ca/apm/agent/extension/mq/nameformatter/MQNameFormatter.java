@@ -282,13 +282,15 @@ public class MQNameFormatter implements INameFormatter {
                                         // example to "Queues in QM1 hosted on host1". The raw
                                         // queue manager name and host are also cached under their
                                         // own tokens, so later calls on the same data reuse them.
-                                        // The host stored here is not lowercased.
+                                        // The host stored here is not lowercased, so it is only
+                                        // stored when the host name case has not resolved one.
                                         String qmName = pholderobj.getQueueManagerName(data);
                                         String queueManagerHostName = pholderobj.getHostName(data);
 
                                         if(qmName != null && queueManagerHostName != null) {
                                             destinationType = destinationType+" in "+qmName+" hosted on "+queueManagerHostName;
-                                            data.put(PLACEHOLDERS[PLACEHOLDER_HOST_NAME], queueManagerHostName);
+                                            if(data.get(PLACEHOLDERS[PLACEHOLDER_HOST_NAME]) == null)
+                                                data.put(PLACEHOLDERS[PLACEHOLDER_HOST_NAME], queueManagerHostName);
                                             data.put(PLACEHOLDERS[PLACEHOLDER_QUEUEMANAGER_NAME], qmName);
                                         }
                                         if(logger.isDebugEnabled(MQPPLog.getModule()))
@@ -323,12 +325,13 @@ public class MQNameFormatter implements INameFormatter {
                                     if(pholderobj != null)
                                     {
                                         String queueName  = pholderobj.getQueueName(data);
-                                        // A name containing "Queues" or "Topics" loses its first 7
+                                        // A name containing "Queues|" or "Topics" loses its first 7
                                         // characters: the 6 letters of that prefix plus one
-                                        // separator.
-                                        if(destinationType != null && destinationType.equals("Queues"))
+                                        // separator. The type may have been extended above, so
+                                        // only its start is compared.
+                                        if(destinationType != null && destinationType.startsWith("Queues"))
                                         {
-                                            if(queueName != null && queueName.contains("Queues"))
+                                            if(queueName != null && queueName.contains("Queues|"))
                                                 queueName = queueName.substring(7);
                                             destinationName = queueName;
                                         }

@@ -24,6 +24,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -36,9 +37,9 @@ import java.util.regex.Pattern;
 
 public class MQTransactionTracerUtil extends MQClassLoaderUtil implements MQTransactionTracerConstants
 {
-public static Map<Object,MQDistributionListVO> distributionListObjects = new WeakHashMap<Object,MQDistributionListVO>();
-public static Map<Object,Object> qmActivityQueues = new WeakHashMap<Object,Object>();
-public static Map<Object,Object> sessionMessageProducers = new WeakHashMap<Object,Object>();
+public static Map<Object,MQDistributionListVO> distributionListObjects = Collections.synchronizedMap(new WeakHashMap<Object,MQDistributionListVO>());
+public static Map<Object,Object> qmActivityQueues = Collections.synchronizedMap(new WeakHashMap<Object,Object>());
+public static Map<Object,Object> sessionMessageProducers = Collections.synchronizedMap(new WeakHashMap<Object,Object>());
 private static final Module kModule = MQPPLog.getModule();
 private static final String CLASS_NAME = "MQTransactionTracerUtil.";
 public static final String CORRELATION_ATTR_NAME = "CorID";
@@ -1663,7 +1664,7 @@ final String METHOD_NAME = "closeActivityQueues ";
 if(logger.isDebugEnabled(kModule)) logger.debug(kModule,CLASS_NAME+METHOD_NAME+"entry");
 
 try{
-Collection<Object> activityQueues = qmActivityQueues.values();
+Collection<Object> activityQueues = new ArrayList<Object>(qmActivityQueues.values());
 Iterator<Object> iter = activityQueues.iterator();
 Object queue;
 while(iter.hasNext())
@@ -1688,7 +1689,7 @@ if(logger.isDebugEnabled(kModule)) logger.debug(kModule,CLASS_NAME+METHOD_NAME+"
 
 try
 {
-Collection<Object> messageProducers = sessionMessageProducers.values();
+Collection<Object> messageProducers = new ArrayList<Object>(sessionMessageProducers.values());
 Iterator<Object> iter = messageProducers.iterator();
 Object messageProducer;
 while(iter.hasNext())

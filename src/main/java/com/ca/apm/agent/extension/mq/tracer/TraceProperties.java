@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * Holds the MQ extension settings as static fields. Each field is updated by the set callback of
@@ -329,9 +330,13 @@ public static void getExcludedQueuesList()
 		// A blank manager name, or a missing or blank regex property, produces no entry.
 		if (qmName != null && qmName.trim().length() != 0 && queueRegex != null && queueRegex.trim().length() != 0) 
 		{
-			// An invalid regex throws PatternSyntaxException out of this method. Managers not yet
-			// visited are then left out of the map.
-			queuePattern = Pattern.compile(queueRegex);
+			// An invalid regex is logged and gives no entry; the other managers still get theirs.
+			try {
+				queuePattern = Pattern.compile(queueRegex);
+			} catch (PatternSyntaxException e) {
+				logger.warn(MQPPLog.getModule(), "Invalid " + propertyName + ": " + e.getMessage());
+				continue;
+			}
 			excludeQMQueuesRegexMap.put(qmName, queuePattern);
 			// Logs the whole map each time an entry is added.
 			logger.info(MQPPLog.getModule(),

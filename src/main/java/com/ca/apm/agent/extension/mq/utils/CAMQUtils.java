@@ -229,17 +229,18 @@ public final class CAMQUtils implements MQClassConstants {
 				xmsc_wmq_propertyValue = (String) ReflectionUtils.invokeMethodOnObject(jmsObject, "getStringProperty", new Class[] { String.class },
 						new Object[] { xmsc_wmq_propertyConstant });
 				// Keeps the text before the first '(' of the list. For example,
-				// "mqhost(1414),h2(1415)" gives "mqhost", so only the first entry is used.
-				xmsc_wmq_propertyValue = xmsc_wmq_propertyValue != null ? xmsc_wmq_propertyValue.substring(0, xmsc_wmq_propertyValue.indexOf("(")) : xmsc_wmq_propertyValue;
+				// "mqhost(1414),h2(1415)" gives "mqhost", so only the first entry is used. A list
+				// without '(' names no port and is kept whole.
+				xmsc_wmq_propertyValue = xmsc_wmq_propertyValue != null && xmsc_wmq_propertyValue.contains("(") ? xmsc_wmq_propertyValue.substring(0, xmsc_wmq_propertyValue.indexOf("(")) : xmsc_wmq_propertyValue;
 			}
 			if ((xmsc_wmq_propertyValue == null || xmsc_wmq_propertyValue.trim().length() == 0) && "XMSC_WMQ_PORT".equals(xmsc_wmq_propertyConstant)) {
 				xmsc_wmq_propertyConstant = "XMSC_WMQ_CONNECTION_NAME_LIST_INT";
 				xmsc_wmq_propertyValue = (String) ReflectionUtils.invokeMethodOnObject(jmsObject, "getStringProperty", new Class[] { String.class },
 						new Object[] { xmsc_wmq_propertyConstant });
 				// Keeps the text between the first '(' and the first ')'. For example,
-				// "mqhost(1414)" gives "1414".
-				xmsc_wmq_propertyValue = xmsc_wmq_propertyValue != null ? xmsc_wmq_propertyValue.substring(xmsc_wmq_propertyValue.indexOf("(") + 1,
-						xmsc_wmq_propertyValue.indexOf(")")) : xmsc_wmq_propertyValue;
+				// "mqhost(1414)" gives "1414". A list without '(' names no port.
+				xmsc_wmq_propertyValue = xmsc_wmq_propertyValue != null && xmsc_wmq_propertyValue.contains("(") ? xmsc_wmq_propertyValue.substring(xmsc_wmq_propertyValue.indexOf("(") + 1,
+						xmsc_wmq_propertyValue.indexOf(")")) : "";
 			
 			}
 
@@ -286,7 +287,7 @@ public final class CAMQUtils implements MQClassConstants {
 				xmsc_wmq_propertyConstant = "XMSC_WMQ_CONNECTION_NAME_LIST_INT";
 				xmsc_wmq_propertyValue = (String) ReflectionUtils.invokeMethodOnObject(jmsObject, "getStringProperty", new Class[] { String.class },
 						new Object[] { xmsc_wmq_propertyConstant });
-				xmsc_wmq_propertyValue = xmsc_wmq_propertyValue != null ? xmsc_wmq_propertyValue.substring(0, xmsc_wmq_propertyValue.indexOf("(")) : xmsc_wmq_propertyValue;
+				xmsc_wmq_propertyValue = xmsc_wmq_propertyValue != null && xmsc_wmq_propertyValue.contains("(") ? xmsc_wmq_propertyValue.substring(0, xmsc_wmq_propertyValue.indexOf("(")) : xmsc_wmq_propertyValue;
 			}
 		}
 		if (logger.isDebugEnabled(MQPPLog.getModule())) {

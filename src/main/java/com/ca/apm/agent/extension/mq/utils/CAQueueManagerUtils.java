@@ -66,10 +66,10 @@ public final class CAQueueManagerUtils implements MQClassConstants {
 		props = (Hashtable) ReflectionUtils.getFieldValueOfObject(mqManagedConnectionClass, mqManagedConnectionObject, "properties");
 		// Hostname is empty for BINDING mode connections
 		if (props != null) {
-			String hostname = String.valueOf(props.get("hostname"));
+			String hostname = props.get("hostname") == null ? null : String.valueOf(props.get("hostname"));
 			String port = String.valueOf(props.get("port"));
 			//In case of localBinding mode hostname property = null
-			if((hostname == null || hostname.trim().length() == 0) && props.get("transport").equals("MQSeries Bindings"))   
+			if((hostname == null || hostname.trim().length() == 0) && "MQSeries Bindings".equals(props.get("transport")))   
 				hostname = "localhost";
 			if ((hostname != null) && (hostname.trim().length() != 0) && (port != null) && (port.trim().length() != 0)) {
 				String hostPortKey = hostname + "|" + port;
@@ -81,11 +81,11 @@ public final class CAQueueManagerUtils implements MQClassConstants {
 				//Leave if something was there in map with valid value, or we reached the map limit
 				if ((qmName != null) && (qmName.trim().length() != 0) && !qmName.startsWith(QM_UNAVAILABLE_INDICATOR)
 						|| queueManagerNamesMap.size() >= TraceProperties.queueManagerNamesMapSize) {
-					// This uses a strict comparison. At exactly the limit, the cached value
-					// (possibly null) is returned instead of "Default".
-					if (queueManagerNamesMap.size() > TraceProperties.queueManagerNamesMapSize) {
+					// At the limit, a host|port with no valid cached name gets "Default".
+					if (queueManagerNamesMap.size() >= TraceProperties.queueManagerNamesMapSize
+							&& (qmName == null || qmName.trim().length() == 0 || qmName.startsWith(QM_UNAVAILABLE_INDICATOR))) {
 						logger.warn(
-								"QM name will not be retrieved by connecting to MQ server as queueManagerNamesMap size reached max count.Please increase the size by setting introscope.agent.mq.queuemanager.map.size property");
+								"QM name will not be retrieved by connecting to MQ server as queueManagerNamesMap size reached max count.Please increase the size by setting introscope.agent.mq.queuemanager.connection.size property");
 						qmName = "Default";
 					}
 				} else {
@@ -145,8 +145,8 @@ public final class CAQueueManagerUtils implements MQClassConstants {
 	}
 
 	/**
-	 * Returns the cached name for the object's host|port if one exists. Otherwise it asks the
-	 * queue manager. It never throws, and it yields "" on failure.
+	 * Returns the cached name for the object's host|port if one exists and is not the unavailable
+	 * marker. Otherwise it asks the queue manager. It never throws, and it yields "" on failure.
 	 */
 	public static String getQMName(Object mqQueueManagerObject) {
 		String METHOD_NAME = "getQMName(mqQueueManagerObject) ";
@@ -158,7 +158,7 @@ public final class CAQueueManagerUtils implements MQClassConstants {
 			if ((hostName != null) && (port != null))
 				hostPortKey = hostName + "|" + port;
 
-			if (queueManagerNamesMap.containsKey(hostPortKey))
+			if (queueManagerNamesMap.containsKey(hostPortKey) && !queueManagerNamesMap.get(hostPortKey).startsWith(QM_UNAVAILABLE_INDICATOR))
 				qmName = queueManagerNamesMap.get(hostPortKey);
 			else {
 				if (mqQueueManagerObject != null) {

@@ -299,7 +299,7 @@ public final class CAQueueUtils implements MQClassConstants
      * @param jmsObject
      * @return fQueueName
      */
-    public static String getActivationSpecDestinationName(Object jmsObject) {
+    public static synchronized String getActivationSpecDestinationName(Object jmsObject) {
     	String fQueueName = null;
     	try {
     		// The chain starts at the superclass of the object's class, so "delegate" must be
@@ -350,7 +350,7 @@ public final class CAQueueUtils implements MQClassConstants
      * @param jmsObject
      * @return Queue Name- The name of the MQ JMS Queue
      */
-    public static String getActivationSpecDestinationQueueName(Object jmsObject) {
+    public static synchronized String getActivationSpecDestinationQueueName(Object jmsObject) {
     	String fQueueName = null;
     	try {
     		Class<? extends Object> jmsObjectclass = jmsObject.getClass();

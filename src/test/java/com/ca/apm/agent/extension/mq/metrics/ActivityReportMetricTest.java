@@ -6,6 +6,7 @@ import com.wily.introscope.agent.api.DataRecorderFactory;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ActivityReportMetricTest extends MQExtensionTestBase {
 
@@ -20,5 +21,8 @@ class ActivityReportMetricTest extends MQExtensionTestBase {
         }
         assertEquals(ActivityReportMetric.VALUE_STATUS_MESSAGE_INITIALIZATION, DataRecorderFactory.getRecordedValue(ActivityReportMetric.METRIC_STATUS_MESSAGE));
         assertEquals(ActivityReportMetric.VALUE_STATUS_ID_ACTIVITYREPORT_OFF, DataRecorderFactory.getRecordedValue(ActivityReportMetric.METRIC_STATUS));
+        // the updater must not keep the application's JVM from exiting
+        assertTrue(Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(thread -> thread.getClass().getEnclosingClass() == ActivityReportMetric.class && thread.isDaemon()));
     }
 }

@@ -21,6 +21,15 @@ class CAMQUtilsTest extends MQExtensionTestBase {
     }
 
     @Test
+    void aConnectionNameWithoutPortIsTheHost() throws Exception {
+        JmsObject session = new JmsObject("XMSC_WMQ_CONNECTION_NAME_LIST_INT", "mqhost", "XMSC_WMQ_QUEUE_MANAGER", "QMS");
+        assertEquals("mqhost", CAMQUtils.getWMQObjectProperty(session, "XMSC_WMQ_HOST_NAME"));
+        Map<Object, Object> properties = CAMQUtils.getJMSObjectProperties(session, null);
+        assertEquals("mqhost", properties.get(CAMQUtils.HOST_NAME_PROPERTY));
+        assertFalse(properties.containsKey(CAMQUtils.PORT_PROPERTY));
+    }
+
+    @Test
     void bindingsConnectionIsLocalhostAndTheDestinationNamesItsQueueManager() throws Exception {
         JmsObject session = new JmsObject("XMSC_WMQ_CONNECTION_MODE", "0", "XMSC_WMQ_QUEUE_MANAGER", "QMS");
         Map<Object, Object> properties = CAMQUtils.getJMSObjectProperties(session, null);
