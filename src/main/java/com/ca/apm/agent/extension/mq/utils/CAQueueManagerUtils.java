@@ -81,9 +81,8 @@ public final class CAQueueManagerUtils implements MQClassConstants {
 				//Leave if something was there in map with valid value, or we reached the map limit
 				if ((qmName != null) && (qmName.trim().length() != 0) && !qmName.startsWith(QM_UNAVAILABLE_INDICATOR)
 						|| queueManagerNamesMap.size() >= TraceProperties.queueManagerNamesMapSize) {
-					// At the limit, a host|port with no valid cached name gets "Default".
-					if (queueManagerNamesMap.size() >= TraceProperties.queueManagerNamesMapSize
-							&& (qmName == null || qmName.trim().length() == 0 || qmName.startsWith(QM_UNAVAILABLE_INDICATOR))) {
+					// Without a valid cached name the map is at its limit, so the name is "Default".
+					if (qmName == null || qmName.trim().length() == 0 || qmName.startsWith(QM_UNAVAILABLE_INDICATOR)) {
 						logger.warn(
 								"QM name will not be retrieved by connecting to MQ server as queueManagerNamesMap size reached max count.Please increase the size by setting introscope.agent.mq.queuemanager.connection.size property");
 						qmName = "Default";
