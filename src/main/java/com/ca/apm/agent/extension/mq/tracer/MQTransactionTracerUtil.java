@@ -861,7 +861,7 @@ if(!CLS_MQMessage.isInstance(mqMessageClass))
 CLS_MQMessage = Class.forName("com.ibm.mq.MQMessage",false,mqMessage.getClass().getClassLoader());
 }
 
-dummyMQMessage = (Object)CLS_MQMessage.newInstance();
+dummyMQMessage = CLS_MQMessage.newInstance();
 
 CAQueueUtils.setFieldValueOfObject(dummyMQMessage.getClass(), dummyMQMessage, "correlationId", arrMessageId);
 
@@ -1839,14 +1839,14 @@ return new String(sb).toUpperCase();
 
 public static long convertTimeinMillisToGMT(long putTime)
 {
-Calendar cal1 = new GregorianCalendar();
+Calendar calendar = new GregorianCalendar();
 
-// The zone and DST offsets are read for the current moment, since cal1 starts at "now", not for
+// The zone and DST offsets are read for the current moment, since calendar starts at "now", not for
 // putTime. For example, in a zone at UTC+2 with no daylight saving, 7,200,000 ms are subtracted.
 // An input of 0 comes back as minus the current offset.
-cal1.setTimeInMillis(putTime - cal1.get(Calendar.ZONE_OFFSET) - cal1.get(Calendar.DST_OFFSET));
+calendar.setTimeInMillis(putTime - calendar.get(Calendar.ZONE_OFFSET) - calendar.get(Calendar.DST_OFFSET));
 
-return cal1.getTimeInMillis();
+return calendar.getTimeInMillis();
 }
 
 public static void addToCorrelation(IAgent agent, String messageID, String correlationID) 
@@ -2256,7 +2256,7 @@ public static void addCustomMQCorrelationParameter(Object mqMessage, InvocationD
 	{
 		try
 		{
-			existingProperty = (Object)ReflectionUtils.invokeMethodOnObject(mqMessage, "getStringProperty",
+			existingProperty = ReflectionUtils.invokeMethodOnObject(mqMessage, "getStringProperty",
 					new Class[] {String.class},
 					new Object[] {MQ_CORRELATION_PROPERTY_NAME});
 			//constructor is called to add extracted property to existing CorID

@@ -88,7 +88,7 @@ public final class CAQueueManagerUtils implements MQClassConstants {
 						qmName = "Default";
 					}
 				} else {
-					Object[] arg = new Object[] { new String(""), (Object) props };
+					Object[] arg = new Object[] { "", props };
 					try {
 						// 1. If a map value has not been put in there then we want to try and add one in.
 						// 2. If a map value was put in for a QM unavailable then we want to check it is still
@@ -199,7 +199,7 @@ public final class CAQueueManagerUtils implements MQClassConstants {
 					// A new connection is only made while the queue repository is below the
 					// configured limit.
 					if (QueueRepository.queueVOsMap.size() < TraceProperties.queueManagerMaxConnectionsForCrossProcess) {
-						Object[] arg = new Object[] { new String(qmName) };
+						Object[] arg = new Object[] { qmName };
 						qmgrObj = constructor_BindingMQQueueManager.newInstance(arg);
 					} else {
 						logger.info(
@@ -217,7 +217,7 @@ public final class CAQueueManagerUtils implements MQClassConstants {
 					// makes Hashtable throw, and that is logged below.
 					properties.putAll(props);
 					if (QueueRepository.queueVOsMap.size() < TraceProperties.queueManagerMaxConnectionsForCrossProcess) {
-						Object[] arg = new Object[] { new String(""), (Object) properties };
+						Object[] arg = new Object[] { "", properties };
 						qmgrObj = constructor_MQQueueManager.newInstance(arg);
 					} else {
 						logger.info(

@@ -89,7 +89,6 @@ public class MQGetTransactionTracer extends ASingleMetricTracerFactory implement
             logger.debug(kModule, "Inside ITracer_finishTrace");
         }
         try {
-            boolean traceOn = true;
             Object mqMessage = invData.getInvocationParameterAsObject(0);
 
             // Remove the activity bit coz this is get call
@@ -102,20 +101,18 @@ public class MQGetTransactionTracer extends ASingleMetricTracerFactory implement
                 }
             }
 
-            if (traceOn) {
-                Object object = invData.getInvocationObject();
-                String queueName = MQTransactionTracerUtil.getQueueName(object);
-                // Message and correlation IDs are read only when a message came back. The reason
-                // code is taken from the queue object, not from the message.
-                if (MQTransactionTracerUtil.getMQReasonCode(object) != 2033) {// 2033
-                                                                              // NO
-                                                                              // MSG
-                                                                              // AVAIL
-                    String messageID = MQTransactionTracerUtil.getMQMessageID(mqMessage);
-                    String correlationID = MQTransactionTracerUtil.getMQCorrelationID(mqMessage);
-                    MQTransactionTracerUtil.addCustomMQCorrelationParameter(mqMessage, invData, queueName);
-                    MQTransactionTracerUtil.addToCorrelation(getAgent(), messageID, correlationID, invData);
-                }
+            Object object = invData.getInvocationObject();
+            String queueName = MQTransactionTracerUtil.getQueueName(object);
+            // Message and correlation IDs are read only when a message came back. The reason
+            // code is taken from the queue object, not from the message.
+            if (MQTransactionTracerUtil.getMQReasonCode(object) != 2033) {// 2033
+                                                                          // NO
+                                                                          // MSG
+                                                                          // AVAIL
+                String messageID = MQTransactionTracerUtil.getMQMessageID(mqMessage);
+                String correlationID = MQTransactionTracerUtil.getMQCorrelationID(mqMessage);
+                MQTransactionTracerUtil.addCustomMQCorrelationParameter(mqMessage, invData, queueName);
+                MQTransactionTracerUtil.addToCorrelation(getAgent(), messageID, correlationID, invData);
             }
         }
         catch (Exception e) {
